@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the Google Maps add-on's MapController, which no registry serves: it moves the
+ * centre and sets the zoom of its MapView, without animation.
+ */
+package com.google.android.maps;
+
+public class MapController {
+
+	private final MapView mapView;
+
+	MapController(MapView mapView) {
+		this.mapView = mapView;
+	}
+
+	public void animateTo(GeoPoint point) {
+		mapView.center = point;
+		mapView.requestLayout();
+	}
+
+	public int setZoom(int zoomLevel) {
+		mapView.zoom = Math.max(1, Math.min(21, zoomLevel));
+		mapView.requestLayout();
+		return mapView.zoom;
+	}
+}
