@@ -6,7 +6,9 @@ package com.lanvenix.android.waterchecker;
  */
 public class PUSH_Configuration {
 
-	static final String BASE_URL = "http://push.example/uat/feed";
+	/** The system property waterchecker.base_url, when set, points every request elsewhere. */
+	public static final String BASE_URL = System.getProperty("waterchecker.base_url",
+			"http://push.example/uat/feed");
 	static final String SENDER_ID = "YOUR_SENDER_ID";
 
 	public static final String REGISTER_PATH = "/push_Feed_AND/register_AND.php?";
