@@ -196,11 +196,8 @@ public class SortingActivity extends Activity implements FeedParserCallBack {
 						.getString(GlobalConstant.TAG_WAVE_PIN_COLOR_LEVEL));
 				levelWaveSort.setmWave(levelWaveBeanList.get(i).getString(
 						GlobalConstant.TAG_WAVE_WAVE));
-
-				// The image URL here is read from the graph URL key, while the time-ordered loop
-				// reads TAG_WAVE_IMAGE_URL.
 				levelWaveSort.setmImageUrl(levelWaveBeanList.get(i).getString(
-						GlobalConstant.TAG_WAVE_GRAPH_URL));
+						GlobalConstant.TAG_WAVE_IMAGE_URL));
 				levelWaveSort.setmLink(levelWaveBeanList.get(i).getString(
 						GlobalConstant.TAG_WAVE_LINK));
 
