@@ -253,18 +253,18 @@ public class NotificationActivity extends Activity {
 		// This pads to two integer digits and two decimals, e.g. 7.5 becomes "07.50". A value of
 		// 100 or more produces three integer digits and shifts every index below.
 		DecimalFormat decimalFormat = new DecimalFormat("00.00");
-		// The indexes 1, 2, 4 and 5 assume split("") yields a leading empty element, so "07.50"
-		// becomes ["", "0", "7", ".", "5", "0"]. Index 3 is the separator and is skipped.
+		// split("") gives one element per character, so "07.50" becomes ["0", "7", ".", "5", "0"].
+		// Index 2 is the separator and is skipped.
 		String[] waveSplit = decimalFormat.format(waveDouble).split("");
 
 		for (int i = 0; i < waveSplit.length; i++) {
 			CMLog.log(TAG, "waveSplit[" + i + "]:" + waveSplit[i]);
 		}
 
-		int decimalIndex1 = Integer.parseInt(waveSplit[1]);
-		int decimalIndex2 = Integer.parseInt(waveSplit[2]);
-		int floatingIndex1 = Integer.parseInt(waveSplit[4]);
-		int floatingIndex2 = Integer.parseInt(waveSplit[5]);
+		int decimalIndex1 = Integer.parseInt(waveSplit[0]);
+		int decimalIndex2 = Integer.parseInt(waveSplit[1]);
+		int floatingIndex1 = Integer.parseInt(waveSplit[3]);
+		int floatingIndex2 = Integer.parseInt(waveSplit[4]);
 
 		decimalSpinner1.setSelection(decimalIndex1);
 		decimalSpinner2.setSelection(decimalIndex2);
@@ -284,10 +284,10 @@ public class NotificationActivity extends Activity {
 			CMLog.log(TAG, "currentSplit[" + i + "]:" + currentSplit[i]);
 		}
 
-		int decimalIndex1 = Integer.parseInt(currentSplit[1]);
-		int decimalIndex2 = Integer.parseInt(currentSplit[2]);
-		int floatingIndex1 = Integer.parseInt(currentSplit[4]);
-		int floatingIndex2 = Integer.parseInt(currentSplit[5]);
+		int decimalIndex1 = Integer.parseInt(currentSplit[0]);
+		int decimalIndex2 = Integer.parseInt(currentSplit[1]);
+		int floatingIndex1 = Integer.parseInt(currentSplit[3]);
+		int floatingIndex2 = Integer.parseInt(currentSplit[4]);
 
 		decimalSpinner1.setSelection(decimalIndex1);
 		decimalSpinner2.setSelection(decimalIndex2);
