@@ -95,7 +95,7 @@ public class MapView extends ViewGroup {
 
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
-		for (Overlay overlay : new ArrayList<Overlay>(overlays)) {
+		for (Overlay overlay : overlays) {
 			overlay.draw(canvas, this, true);
 			overlay.draw(canvas, this, false);
 		}

@@ -74,6 +74,8 @@ public class SettingsAlertTest extends AppTest {
 	public void alertThresholdIsSavedAndSentToThePushServer() throws Exception {
 		Context context = org.robolectric.RuntimeEnvironment.getApplication();
 		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+		context.getSharedPreferences("com.google.android.c2dm", Context.MODE_PRIVATE).edit()
+				.putString("dm_registration", "registration-1").commit();
 		MainActivity main = startMain();
 		main.findViewById(R.id.setting_button).performClick();
 		SettingActivity setting = next(main, SettingActivity.class);
@@ -96,6 +98,7 @@ public class SettingsAlertTest extends AppTest {
 		waitFor(() -> "Success".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("12.50", GlobalConstant.getPrefData("max_wave", alert));
 		Map<String, String> sent = server.registration("device-1");
+		assertEquals("registration-1", sent.get("regid"));
 		assertEquals("12.50", sent.get("maxwave"));
 		assertEquals("00.00", sent.get("maxcurrent"));
 
