@@ -27,7 +27,6 @@ public class MapView extends ViewGroup {
 
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setWillNotDraw(false);
 	}
 
 	public MapController getController() {
