@@ -56,6 +56,7 @@ public class CctvTest extends AppTest {
 		TextView control = player.findViewById(R.id.controlBtn);
 		control.performClick();
 		assertEquals(R.drawable.ic_media_play, shadowOf(control.getBackground()).getCreatedFromResId());
+		assertEquals("Pause", control.getText().toString());
 		control.performClick();
 		assertEquals(R.drawable.ic_media_pause, shadowOf(control.getBackground()).getCreatedFromResId());
 
