@@ -44,7 +44,7 @@ public class CMMediaPlayer extends Activity implements MediaPlayer.OnBufferingUp
 	private int mVideoHeight;
 	private boolean mIsVideoSizeKnown = false;
 	private boolean mIsVideoReadyToBePlayed = false;
-	private boolean seekbarLock = false;
+	private volatile boolean seekbarLock = false;
 	/**
 	 * Counts 100 ms seek bar ticks while the controller is visible, so 50 ticks keep it on screen
 	 * for about 5 seconds before it fades.
@@ -106,7 +106,7 @@ public class CMMediaPlayer extends Activity implements MediaPlayer.OnBufferingUp
 	};
 
 	int loadingTime = 0;
-	private Thread loadingTimeoutThread = new Thread(new Runnable() {
+	private volatile Thread loadingTimeoutThread = new Thread(new Runnable() {
 
 		public void run() {
 
@@ -135,17 +135,20 @@ public class CMMediaPlayer extends Activity implements MediaPlayer.OnBufferingUp
 	});
 
 	// for seekbar purpose only
-	private Thread updateSeekBarThread = new Thread(new Runnable() {
+	private volatile Thread updateSeekBarThread = new Thread(new Runnable() {
 
 		public void run() {
 
-			// Ticks every 100 ms and stops once the field is nulled on release.
+			// Ticks every 100 ms and stops once the field is nulled on release. The lock keeps
+			// release from running between the null check and the playing check.
 			while (Thread.currentThread() == updateSeekBarThread && updateSeekBarThread != null) {
-				if (mMediaPlayer != null) {
-					// No update is sent while the user drags the seek bar, so the thumb does not
-					// jump back under the finger.
-					if (mMediaPlayer.isPlaying() && !seekbarLock) {
-						handler.sendEmptyMessage(HDL_UPDATE_STREAMING_SEEDBAR);
+				synchronized (CMMediaPlayer.this) {
+					if (mMediaPlayer != null) {
+						// No update is sent while the user drags the seek bar, so the thumb does
+						// not jump back under the finger.
+						if (mMediaPlayer.isPlaying() && !seekbarLock) {
+							handler.sendEmptyMessage(HDL_UPDATE_STREAMING_SEEDBAR);
+						}
 					}
 				}
 				try {
@@ -290,7 +293,9 @@ public class CMMediaPlayer extends Activity implements MediaPlayer.OnBufferingUp
 	}
 
 	public void onCompletion(MediaPlayer mp) {
-		// The activity finishes only when the shown mm:ss position equals the shown duration text.
+		// The shown position is updated first, as the last seek bar tick may come up to 100 ms
+		// before the end; the activity finishes only when it equals the shown duration text.
+		updateSeekBar();
 		if (timelineTxt.getText().equals(durationTxt.getText())) {
 			finish();
 		}
@@ -345,17 +350,18 @@ public class CMMediaPlayer extends Activity implements MediaPlayer.OnBufferingUp
 		doCleanUp();
 	}
 
-	private void releaseMediaPlayer() {
+	private synchronized void releaseMediaPlayer() {
 		// Nulling these fields makes both worker loops exit.
 		updateSeekBarThread = null;
 		loadingTimeoutThread = null;
 		if (mMediaPlayer != null) {
 			try {
 				mMediaPlayer.stop();
-				mMediaPlayer.release();
 			} catch (Exception e) {
 
 			}
+			// Released even when stop is refused, e.g. while preparing or after an error.
+			mMediaPlayer.release();
 
 			mMediaPlayer = null;
 		}

@@ -446,7 +446,7 @@ public class MainActivity extends MapActivity implements FeedParserCallBack {
 				for (int j = 0; j < beanWaveHeaderList.size(); j++) {
 					beanWaveListPair.add(beanWave);
 				}
-				pairWave = new Pair<String, List<BeanWave>>(beanWaveList.get(i)
+				pairWave = new Pair<String, List<BeanWave>>(beanWave
 						.getmTimestamp(), beanWaveListPair);
 				allWaveAmazing.add(pairWave);
 
@@ -492,7 +492,7 @@ public class MainActivity extends MapActivity implements FeedParserCallBack {
 					beanCurrentListPair.add(beanCurrent);
 				}
 				pairCurrent = new Pair<String, List<BeanCurrent>>(
-						beanCurrentList.get(i).getmTimestamp(),
+						beanCurrent.getmTimestamp(),
 						beanCurrentListPair);
 				allCurrentAmazing.add(pairCurrent);
 
@@ -505,6 +505,9 @@ public class MainActivity extends MapActivity implements FeedParserCallBack {
 			// Refresh Map using time interval setting.
 			refreshMap(GlobalConstant.getPrefData("time_interval_value", this));
 		} catch (Exception ex) {
+			// Nothing of a failed load is drawn, so no later redraw meets the same bad value.
+			beanWaveList.clear();
+			beanCurrentList.clear();
 			this.showConnectionFailedDialog();
 		}
 

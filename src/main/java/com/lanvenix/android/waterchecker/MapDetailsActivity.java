@@ -274,7 +274,7 @@ public class MapDetailsActivity extends MapActivity {
 			break;
 
 		default:
-			drawable = this.getResources().getDrawable(R.drawable.wave_1);
+			drawable = this.getResources().getDrawable(R.drawable.current_1);
 			itemizedOverlay = new MyItemizedOverlayDetails(drawable, this, map_view);			
 			break;
 		}

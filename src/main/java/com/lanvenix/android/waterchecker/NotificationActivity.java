@@ -147,7 +147,7 @@ public class NotificationActivity extends Activity {
 
 					@Override
 					public void onNothingSelected(AdapterView<?> parent) {
-						floating2 = "0";
+						floating1 = "0";
 						total = "Max " + notification + ": " + decimal1
 								+ decimal2 + "." + floating1 + floating2;
 						max_value.setText(total);
@@ -253,9 +253,10 @@ public class NotificationActivity extends Activity {
 		// This pads to two integer digits and two decimals, e.g. 7.5 becomes "07.50". A value of
 		// 100 or more produces three integer digits and shifts every index below.
 		DecimalFormat decimalFormat = new DecimalFormat("00.00");
-		// split("") gives one element per character, so "07.50" becomes ["0", "7", ".", "5", "0"].
-		// Index 2 is the separator and is skipped.
-		String[] waveSplit = decimalFormat.format(waveDouble).split("");
+		// Splitting at every position but the start gives one element per character on every
+		// runtime, so "07.50" becomes ["0", "7", ".", "5", "0"]. Index 2 is the separator and is
+		// skipped.
+		String[] waveSplit = decimalFormat.format(waveDouble).split("(?!^)");
 
 		for (int i = 0; i < waveSplit.length; i++) {
 			CMLog.log(TAG, "waveSplit[" + i + "]:" + waveSplit[i]);
@@ -278,7 +279,7 @@ public class NotificationActivity extends Activity {
 
 		// This follows the same "00.00" layout and index rule as setWaveSpinnerSelection.
 		DecimalFormat decimalFormat = new DecimalFormat("00.00");
-		String[] currentSplit = decimalFormat.format(currentDouble).split("");
+		String[] currentSplit = decimalFormat.format(currentDouble).split("(?!^)");
 
 		for (int i = 0; i < currentSplit.length; i++) {
 			CMLog.log(TAG, "currentSplit[" + i + "]:" + currentSplit[i]);

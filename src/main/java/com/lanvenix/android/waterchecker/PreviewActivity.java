@@ -75,8 +75,13 @@ public class PreviewActivity extends MapActivity {
 				.openConnection();
 		connection.connect();
 		InputStream input = connection.getInputStream();
-		Bitmap x = BitmapFactory.decodeStream(input);
-		return resize(new BitmapDrawable(x));
+		try {
+			Bitmap x = BitmapFactory.decodeStream(input);
+			return resize(new BitmapDrawable(x));
+		} finally {
+			input.close();
+			connection.disconnect();
+		}
 	}
 
 	private Drawable resize(Drawable image) {
@@ -143,23 +148,27 @@ public class PreviewActivity extends MapActivity {
 			itemizedOverlay = new PhotoItemizedOverlay(drawable,
 					PreviewActivity.this, mapView);
 			for (int i = 0; i < FeedParser.uploadPhotoBeanList.size(); i++) {
-				String _lat = FeedParser.uploadPhotoBeanList.get(i).getString(
-						"latitude");
-				String _lng = FeedParser.uploadPhotoBeanList.get(i).getString(
-						"longtitude");
-				// Degrees become microdegrees with truncation, e.g. "13.7" gives 13700000. The key
-				// is spelled "longtitude", as in the feed.
-				GeoPoint point = new GeoPoint((int) (Double.parseDouble(_lat)
-						* 1E6), (int) (Double.parseDouble(_lng) * 1E6));
-				OverlayItem overlayitem = new OverlayItem(point, "", "");
+				try {
+					String _lat = FeedParser.uploadPhotoBeanList.get(i).getString(
+							"latitude");
+					String _lng = FeedParser.uploadPhotoBeanList.get(i).getString(
+							"longtitude");
+					// Degrees become microdegrees with truncation, e.g. "13.7" gives 13700000. The
+					// key is spelled "longtitude", as in the feed.
+					GeoPoint point = new GeoPoint((int) (Double.parseDouble(_lat)
+							* 1E6), (int) (Double.parseDouble(_lng) * 1E6));
+					OverlayItem overlayitem = new OverlayItem(point, "", "");
 
-				itemizedOverlay.addOverlay(overlayitem, i);
-
-				mapOverlays.add(itemizedOverlay);
+					itemizedOverlay.addOverlay(overlayitem, i);
+				} catch (Exception e) {
+					// A bad entry is left off; the markers after it are still added.
+					CMLog.log("waterchecker", e.getMessage());
+				}
 
 			}
+			// The one overlay holds every marker, so it is added once.
+			mapOverlays.add(itemizedOverlay);
 		} catch (Exception e) {
-			// One bad entry stops all markers after it from being added.
 			CMLog.log("waterchecker", e.getMessage());
 		}
 

@@ -142,8 +142,12 @@ public class SortingActivity extends Activity implements FeedParserCallBack {
 
 	/**
 	 * Only the list of the active water type is swapped; the other adapter was never created.
+	 * Before the feed has been shown, neither exists and there is nothing to swap.
 	 */
 	private void showSortByTime() {
+		if (waveAdapter == null && currentAdapter == null) {
+			return;
+		}
 		if (waterType.equals("Wave")) {
 			waveItemList = timeWaveSortList;
 			waveAdapter.notifyDataSetChanged();
@@ -154,6 +158,9 @@ public class SortingActivity extends Activity implements FeedParserCallBack {
 	}
 
 	private void showSortByLevel() {
+		if (waveAdapter == null && currentAdapter == null) {
+			return;
+		}
 		if (waterType.equals("Wave")) {
 			waveItemList = levelWaveSortList;
 			waveAdapter.notifyDataSetChanged();

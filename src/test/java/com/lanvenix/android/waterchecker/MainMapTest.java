@@ -19,6 +19,7 @@ import com.devsmart.android.ui.HorizontalListView;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
+import com.lanvenix.android.waterchecker.feeds.FeedParser;
 import com.lanvenix.android.waterchecker.utils.GlobalConstant;
 
 import java.lang.reflect.Field;
@@ -115,6 +116,27 @@ public class MainMapTest extends AppTest {
 		// A tap beside every marker only closes the balloon.
 		assertFalse(map.getOverlays().get(2).onTap(new GeoPoint(0, 0), map));
 		assertEquals(0, map.getChildCount());
+	}
+
+	@Test
+	public void badWaveRecordsOnTheFeed() throws Exception {
+		MainActivity main = startMain();
+		HorizontalListView list = main.findViewById(R.id.listview);
+		MapView map = main.findViewById(R.id.mapView);
+
+		// A record missing a key is left out; the other stations still show.
+		FeedParser.waveBeanList.get(1).remove(GlobalConstant.TAG_WAVE_LINK);
+		main.didFinishedFeeding();
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(2, map.getOverlays().size());
+		assertFalse("Connection Failed.".equals(
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+
+		// An unparsable coordinate fails the load: the dialog, and nothing is drawn.
+		FeedParser.waveBeanList.get(0).put(GlobalConstant.TAG_WAVE_LATITUDE, "north");
+		main.didFinishedFeeding();
+		assertEquals("Connection Failed.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		assertEquals(0, map.getOverlays().size());
 	}
 
 	@Test

@@ -81,6 +81,7 @@ public class PhotoUploadTest extends AppTest {
 
 		final MapView map = preview.findViewById(R.id.mapView);
 		waitFor(() -> map.getChildCount() == 2);
+		assertEquals(1, map.getOverlays().size());
 		assertEquals(2, ((PhotoItemizedOverlay) map.getOverlays().get(0)).size());
 		View second = map.getChildAt(1);
 		assertEquals(7500000, ((MapView.LayoutParams) second.getLayoutParams()).point.getLatitudeE6());

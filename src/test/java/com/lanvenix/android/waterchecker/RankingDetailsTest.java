@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -67,6 +70,22 @@ public class RankingDetailsTest extends AppTest {
 		((RadioButton) sorting.findViewById(R.id.level_radio_button)).setChecked(true);
 		assertEquals("Sattahip", row(list, 0, R.id.title));
 		assertEquals("82.0", row(list, 0, R.id.description));
+	}
+
+	@Test
+	public void segmentWithNoFeedLoadedDoesNothing() throws Exception {
+		MainActivity main = startMain();
+		ConnectivityManager connectivity = (ConnectivityManager) main
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		main.findViewById(R.id.sorting_button).performClick();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		SortingActivity sorting = next(main, SortingActivity.class);
+
+		// Opened offline, no feed was asked for; back online, the segment has nothing to swap.
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		((RadioButton) sorting.findViewById(R.id.level_radio_button)).setChecked(true);
+		assertEquals(null, ((ListView) sorting.findViewById(R.id.sort_list)).getAdapter());
 	}
 
 	@Test
