@@ -120,6 +120,11 @@ public class SortingActivity extends Activity implements FeedParserCallBack {
 						// Switching order only swaps already-built lists, yet connectivity is
 						// checked again and the dialog is shown when offline.
 						if (Utils.isOnline(mContext)) {
+							// Before the feed has been shown neither adapter exists, and there is
+							// nothing to swap.
+							if (waveAdapter == null && currentAdapter == null) {
+								return;
+							}
 							// Any checked id other than the time button falls back to the level
 							// order.
 							if (checkedId == R.id.time_radio_button) {
@@ -142,12 +147,8 @@ public class SortingActivity extends Activity implements FeedParserCallBack {
 
 	/**
 	 * Only the list of the active water type is swapped; the other adapter was never created.
-	 * Before the feed has been shown, neither exists and there is nothing to swap.
 	 */
 	private void showSortByTime() {
-		if (waveAdapter == null && currentAdapter == null) {
-			return;
-		}
 		if (waterType.equals("Wave")) {
 			waveItemList = timeWaveSortList;
 			waveAdapter.notifyDataSetChanged();
@@ -158,9 +159,6 @@ public class SortingActivity extends Activity implements FeedParserCallBack {
 	}
 
 	private void showSortByLevel() {
-		if (waveAdapter == null && currentAdapter == null) {
-			return;
-		}
 		if (waterType.equals("Wave")) {
 			waveItemList = levelWaveSortList;
 			waveAdapter.notifyDataSetChanged();
