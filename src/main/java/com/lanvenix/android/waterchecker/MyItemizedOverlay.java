@@ -87,12 +87,12 @@ public class MyItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 		 
 		TextView balloon_item_title = (TextView) popUp.findViewById(R.id.balloon_item_title);
 		TextView balloon_item_snippet = (TextView) popUp.findViewById(R.id.balloon_item_snippet);
-		RelativeLayout next_img_button =  (RelativeLayout)popUp.findViewById(R.id.balloon_main_layout);
+		RelativeLayout balloon_main_layout =  (RelativeLayout)popUp.findViewById(R.id.balloon_main_layout);
 
 		balloon_item_title.setText(item.getTitle());
 		balloon_item_snippet.setText(item.getSnippet());
 
-		next_img_button.setOnClickListener(new View.OnClickListener() {
+		balloon_main_layout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
