@@ -76,8 +76,8 @@ public class PreviewActivity extends MapActivity {
 		connection.connect();
 		InputStream input = connection.getInputStream();
 		try {
-			Bitmap x = BitmapFactory.decodeStream(input);
-			return resize(new BitmapDrawable(x));
+			Bitmap bitmap = BitmapFactory.decodeStream(input);
+			return resize(new BitmapDrawable(bitmap));
 		} finally {
 			input.close();
 			connection.disconnect();
@@ -85,10 +85,10 @@ public class PreviewActivity extends MapActivity {
 	}
 
 	private Drawable resize(Drawable image) {
-		Bitmap b = ((BitmapDrawable) image).getBitmap();
+		Bitmap bitmap = ((BitmapDrawable) image).getBitmap();
 		// Every thumbnail is forced to 100x100 without filtering, regardless of its aspect ratio.
-		Bitmap bitmapOrig = Bitmap.createScaledBitmap(b, 100, 100, false);
-		return new BitmapDrawable(bitmapOrig);
+		Bitmap bitmapResized = Bitmap.createScaledBitmap(bitmap, 100, 100, false);
+		return new BitmapDrawable(bitmapResized);
 
 	}
 
