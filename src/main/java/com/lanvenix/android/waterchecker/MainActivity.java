@@ -612,7 +612,7 @@ public class MainActivity extends MapActivity implements FeedParserCallBack {
 	}
 
 	private void animateToPoint(String _lat, String _lng, String _title,
-			String _description, final int _position) {
+			String _description, final int position) {
 		// Removes the previous popup, so only one balloon is on the map at a time.
 		mapView.removeAllViews();
 
@@ -646,7 +646,6 @@ public class MainActivity extends MapActivity implements FeedParserCallBack {
 			public void onClick(View v) {
 				// The position indexes beanWaveList or beanCurrentList according to which segment
 				// is checked when the popup is clicked, not when it was created.
-				int position = _position;
 				if (wave_radio_button.isChecked()) {
 					Intent myIntent = new Intent(mContext,
 							DetailsActivity.class);
