@@ -7,7 +7,6 @@ import android.media.ExifInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -37,7 +36,7 @@ public class ImageUploadActivity extends Activity implements FeedParserCallBack 
 		setContentView(R.layout.activity_image_upload);
 
 		imageView = (ImageView) findViewById(R.id.ImageView01);
-		((Button) findViewById(R.id.select)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.select).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -46,7 +45,7 @@ public class ImageUploadActivity extends Activity implements FeedParserCallBack 
 				startActivityForResult(intent, SELECT_PHOTO);
 			}
 		});
-		((Button) findViewById(R.id.upload)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.upload).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
